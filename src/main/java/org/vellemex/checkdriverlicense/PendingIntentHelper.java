@@ -21,6 +21,6 @@ public class PendingIntentHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // With request code 0 and FLAG_UPDATE_CURRENT, a matching existing PendingIntent is reused
         // and gets this intent's extras.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -35,13 +35,13 @@ public class WebAppInterface {
         // Methods marked @JavascriptInterface are called on a WebView background thread, not the
         // UI thread.
         Log.d("KLH", "Received UID: " + uid);
-        // Execute JavaScript in the WebView
+        // Execute JavaScript in the WebView, on the UI thread that owns it
         String jsCode = "javascript:receiveUIDFromAndroid('" + uid + "');";
-        mWebView.evaluateJavascript(jsCode, new ValueCallback<String>() {
+        mWebView.post(() -> mWebView.evaluateJavascript(jsCode, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
                 Log.d("KLH ", "Antwort " + s);
             }
-        });
+        }));
     }
 }

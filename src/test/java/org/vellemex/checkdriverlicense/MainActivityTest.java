@@ -140,10 +140,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageReachesTheBridgeAsAndroid() {
+    public void pageReachesTheBridgeAsAndroid() throws InterruptedException {
         MainActivity activity = start();
         WebAppInterface bridge = (WebAppInterface) webView(activity).getJavascriptInterface("Android");
-        bridge.sendUIDToJS("04A2");
+        Thread javaBridgeThread = new Thread(() -> bridge.sendUIDToJS("04A2"));
+        javaBridgeThread.start();
+        javaBridgeThread.join();
+        assertNull(webView(activity).getLastEvaluatedJavascript());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:receiveUIDFromAndroid('04A2');", webView(activity).getLastEvaluatedJavascript());
     }
 
