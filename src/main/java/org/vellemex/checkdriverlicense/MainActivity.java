@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
                 String errorVal = u.getQueryParameter("error");
                 // The server flags a rejected MID with error=midinvalid in the final URL; the
                 // dialog then opens again and the WebView stays hidden.
-                if (errorVal != null && "midinvalid".equals(u.getQueryParameter("error"))) {
+                if ("midinvalid".equals(errorVal)) {
                     showAppModeDialog("MID ungültig. Bitte versuchen Sie es erneut");
                 } else {
                     webView.setVisibility(View.VISIBLE); // erst jetzt sichtbar machen
