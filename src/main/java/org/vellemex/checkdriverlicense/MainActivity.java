@@ -104,7 +104,6 @@ public class MainActivity extends AppCompatActivity {
         Button startButton = dialogView.findViewById(R.id.buttonStart);
         startButton.setEnabled(false); // Button deaktiviert bis 5 Ziffern
 
-        final Button finalStartButton = startButton;
         AlertDialog dialog = builder.create();
 
         // TextWatcher prüft, ob exakt 5 Ziffern eingegeben wurden
@@ -116,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 // matches() needs the whole text to fit. "12345" is valid, while "1234", "123456"
                 // and "12a45" are not. Empty text disables the button but shows no error.
                 boolean valid = s.toString().matches("\\d{5}");
-                finalStartButton.setEnabled(valid);
+                startButton.setEnabled(valid);
                 if (!valid && s.length() > 0) {
                     midInput.setError("Genau 5 Ziffern");
                 }
@@ -125,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        finalStartButton.setOnClickListener(v -> {
+        startButton.setOnClickListener(v -> {
             String mid = midInput.getText().toString();
             int selectedId = modeGroup.getCheckedRadioButtonId();
             // If no mode is checked, neither URL loads, but the dialog still closes.
